@@ -1,0 +1,20 @@
+package com.alranex.powermobile
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+
+import com.alranex.powermobile.utils.logger
+
+class NotificationReceiver :BroadcastReceiver(){
+    override fun onReceive(context: Context?, intent: Intent?) {
+        // A null intent or one without "extras" is ignored. Only the string extra is logged.
+        if(intent!=null){
+            if(intent!!.hasExtra("extras")){
+                var stringExtra = intent!!.getStringExtra("extras")
+                logger.e(stringExtra)
+            }
+        }
+    }
+
+}
