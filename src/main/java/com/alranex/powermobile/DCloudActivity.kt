@@ -40,7 +40,6 @@ import com.alranex.powermobile.network.UploadHelper
 import com.alranex.powermobile.utils.AppUtils
 import com.alranex.powermobile.utils.CameraUtils
 import com.alranex.powermobile.utils.DisplayUtils
-import com.alranex.powermobile.utils.L
 import com.alranex.powermobile.utils.NotificationUtils
 import com.alranex.powermobile.utils.logger
 
@@ -88,6 +87,11 @@ class DCloudActivity : SDK_WebApp() {
             true
         })
         handler.sendEmptyMessageDelayed(1, 6000)
+        WelcomeActivity.setAnimationListener(object : WelcomeActivity.AnimationListener {
+            override fun onAnimationEnd() {
+                handler.sendEmptyMessage(0)
+            }
+        })
     }
 
     private fun addImage(): FrameLayout {
@@ -105,7 +109,7 @@ class DCloudActivity : SDK_WebApp() {
 
     private fun setAnimation() {
         val animation = AnimationUtils.loadAnimation(this, R.anim.welcome)
-        animation.fillEnabled = true
+        animation.isFillEnabled = true
         imageView?.startAnimation(animation)
         animation.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationRepeat(p0: Animation?) {}
@@ -118,7 +122,7 @@ class DCloudActivity : SDK_WebApp() {
     }
 
     fun openCamera(filePath: String, mCameraSucc: String, mCameraError: String) {
-        L.d(filePath)
+        logger.d(filePath)
 
         this.mCameraSucc = mCameraSucc
         this.mCameraError = mCameraError
@@ -126,7 +130,7 @@ class DCloudActivity : SDK_WebApp() {
         val cacheDir = this.getExternalFilesDir(null)
         var  cacheDirStr = cacheDir.absolutePath
         cacheDirStr = cacheDirStr.substring(0, cacheDirStr.lastIndexOf("/"))
-        L.d(cacheDirStr)
+        logger.d(cacheDirStr)
         val filePathDir = "$cacheDirStr/apps/H5FE055B2/doc/camera/"
         val filePathDirDir = File(filePathDir)
 
@@ -138,7 +142,7 @@ class DCloudActivity : SDK_WebApp() {
         }
 
         val fileName = System.currentTimeMillis().toString() + ".jpg"
-        L.d(filePathDir + fileName)
+        logger.d(filePathDir + fileName)
 
         camreaFileDir = File(filePathDir + fileName)
 
@@ -154,10 +158,10 @@ class DCloudActivity : SDK_WebApp() {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
         try {
             val cameraAppPackageName = CameraUtils.getCameraPhoneAppInfos(this)
-            L.d(cameraAppPackageName)
+            logger.d(cameraAppPackageName)
 
             val pkg = if (TextUtils.isEmpty(cameraAppPackageName)) "com.android.camera" else cameraAppPackageName
-            L.d(pkg)
+            logger.d(pkg)
 
             val resolveInfo = packageManager.getLaunchIntentForPackage(pkg)
             if (resolveInfo != null) {
@@ -183,28 +187,28 @@ class DCloudActivity : SDK_WebApp() {
         JPushInterface.resumePush(MyApplication.context)
 
         if (JPushInterface.getConnectionState(MyApplication.context)) {
-            L.d("极光长连接连接成功")
+            logger.d("极光长连接连接成功")
             val aliasLogicBean = AliasLogicBean(1)
             aliasLogicBean.alias = alias;
             aliasLogicBean.setSuccessFunction(aliasSucc);
             aliasLogicBean.setFailFunction(aliasError);
-            JpushAliasManager.getInstance().data = aliasLogicBean
+            JpushAliasManager.getInstance().setData(aliasLogicBean)
             JpushAliasManager.getInstance().start()
 
 
         } else {
-            L.d("极光长连接未连接成功")
+            logger.d("极光长连接未连接成功")
         }
 
 
     }
 
     fun deleteAlias(aliasSucc: String?, aliasError: String?) {
-        L.d("deleteAlias\t" + aliasSucc + "\t" + aliasError)
+        logger.d("deleteAlias\t" + aliasSucc + "\t" + aliasError)
         val bean = AliasLogicBean(2)
         bean.setSuccessFunction(aliasSucc)
         bean.setFailFunction(aliasError);
-        JpushAliasManager.getInstance().data = bean
+        JpushAliasManager.getInstance().setData(bean)
         JpushAliasManager.getInstance().start()
     }
 
@@ -251,7 +255,7 @@ class DCloudActivity : SDK_WebApp() {
                 bundle.putInt("badgenumber", number)
                 contentResolver.call(Uri.parse("content://com.huawei.android.launcher.settings/badge/"), "change_badge", null, bundle)
             } catch (e: Exception) {
-                L.e("华为桌面图标", e.message)
+                logger.e("华为桌面图标", e.message)
             }
 
         } else if (RomUtils.checkIsMiuiRom()) {
@@ -275,7 +279,7 @@ class DCloudActivity : SDK_WebApp() {
                 method.invoke(extraNotification, number)
                 manager.notify(66, notification)
             } catch (e: Exception) {
-                L.e("小米桌面图标", e.message)
+                logger.e("小米桌面图标", e.message)
             }
         }
     }
@@ -404,18 +408,18 @@ class DCloudActivity : SDK_WebApp() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if ((resultCode == Activity.RESULT_OK) && (requestCode == REQUEST_CODE_CAMERA)) {
-            L.d("拍照成功")
+            logger.d("拍照成功")
             try {
                 var path = camreaFileDir!!.path
                 path = path.replace("/storage/emulated/0/Android/data/com.alranex.powermobile/apps/H5FE055B2/doc", "_doc");
-                L.d("拍照成功" + path)
+                logger.d("拍照成功" + path)
                 val iWebs = SDK.obtainAllIWebview()
 
                 if (iWebs != null && iWebs.size > 0) {
 
                     iWebs.forEach {
                         val webJs = "javascript:" + mCameraSucc + "('" + path + "')"
-                        L.d("拍照成功回调：" + webJs)
+                        logger.d("拍照成功回调：" + webJs)
                         it.evalJS(webJs)
                     }
                 }
@@ -425,7 +429,7 @@ class DCloudActivity : SDK_WebApp() {
 
                     iWebs.forEach {
                         val webJs = "javascript:" + mCameraError + "('" + e.toString() + "')"
-                        L.d("拍照失败回调：" + webJs)
+                        logger.d("拍照失败回调：" + webJs)
                         it.evalJS(webJs)
                     }
                 }

@@ -14,7 +14,6 @@ import android.widget.FrameLayout;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.alranex.powermobile.utils.L;
 import com.alranex.powermobile.utils.NotificationUtils;
 import com.alranex.powermobile.utils.logger;
 
@@ -47,7 +46,7 @@ public class SDK_WebApp extends Activity implements IActivityDelegate {
 		if (mEntryProxy == null) {
 			rootView = new FrameLayout(this);
 			WebappModeListener mWebappModeListener = new WebappModeListener(this, rootView);
-			L.d("初始化5+内核");
+			logger.d("初始化5+内核");
 			mEntryProxy = EntryProxy.init(this, mWebappModeListener);
 			mEntryProxy.onCreate(this, savedInstanceState, SDK.IntegratedMode.WEBAPP, null);
 			setContentView(rootView);

@@ -61,7 +61,7 @@ class TestFloatActivity : Activity() {
         // The saved position becomes the floating view's left and top margins.
         val offset = SpUtils.getOffset(this)
         logger.e("offset: ${offset[0]}   ${offset[1]}")
-        setLayout(floatView, offset[0], offset[1])
+        DisplayUtils.setLayout(floatView, offset[0], offset[1])
 
         roundProgressBar = floatView.findViewById(R.id.roundProgressBarView)
         tvTitle = floatView.findViewById(R.id.tv_title)
@@ -180,18 +180,6 @@ class TestFloatActivity : Activity() {
                 }
             }
         }
-    }
-
-    /**
-     * 设置控件位置。
-     */
-    fun setLayout(view: View, x: Int, y: Int) {
-        // Keeps the current width and height, sets x and y as left and top margins, and resets the
-        // right and bottom margins to 0.
-        val layoutParams: ViewGroup.MarginLayoutParams = ViewGroup.MarginLayoutParams(view.layoutParams)
-        layoutParams.setMargins(x, y, 0, 0)
-        val params: FrameLayout.LayoutParams = FrameLayout.LayoutParams(layoutParams)
-        view.layoutParams = params
     }
 
 

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.alranex.powermobile.jpush.OpenClickActivity;
-import com.alranex.powermobile.utils.L;
 import com.alranex.powermobile.utils.NotificationUtils;
+import com.alranex.powermobile.utils.logger;
 
 import io.dcloud.common.DHInterface.IApp;
 import io.dcloud.common.DHInterface.ICore;
@@ -37,10 +37,10 @@ class WebappModeListener implements ICore.ICoreStatusListener, IOnCreateSplashVi
 
 	@Override
 	public void onCoreInitEnd(ICore coreHandler) {
-		L.d("5+内核初始化完成时触发");
+		logger.d("5+内核初始化完成时触发");
 		// Launch data comes from SDK_WebApp.extras, which checkIntent has set by now.
 		app = SDK.startWebApp(activity, "/apps/H5FE055B2", SDK_WebApp.extras, (type, options) -> {
-			L.d("startWebApp："+type);
+			logger.d("startWebApp："+type);
 			switch (type) {
 				case -1: // 首页面创建
 					IWebview webview = (IWebview) options;
@@ -54,10 +54,10 @@ class WebappModeListener implements ICore.ICoreStatusListener, IOnCreateSplashVi
 					rootView.addView(view, 0);
 					break;
 				case 0: // 首页面开始加载
-					L.d("首页面开始加载事件");
+					logger.d("首页面开始加载事件");
 					break;
 				case 3: // 首页面加载进度变化
-					L.d("WebApp首页面加载进度变化事件");
+					logger.d("WebApp首页面加载进度变化事件");
 					break;
 				case 1: // 首页面加载完成
 					// Set only after the first page finishes loading.
@@ -93,7 +93,7 @@ class WebappModeListener implements ICore.ICoreStatusListener, IOnCreateSplashVi
 
 	@Override
 	public void onCoreReady(ICore arg0) {
-		L.d("onCoreReady");
+		logger.d("onCoreReady");
 		// 在此初始化SDK
 		SDK.initSDK(arg0);
 		SDK.requestAllFeature();
@@ -102,13 +102,13 @@ class WebappModeListener implements ICore.ICoreStatusListener, IOnCreateSplashVi
 
 	@Override
 	public boolean onCoreStop() {
-		L.d("onCoreStop");
+		logger.d("onCoreStop");
 		return false;
 	}
 
 	@Override
 	public Object onCreateSplash(Context arg0) {
-		L.d("onCreateSplash");
+		logger.d("onCreateSplash");
 		splashView = new FrameLayout(activity);
 		splashView.setBackgroundResource(R.drawable.welcome);
 		rootView.addView(splashView);
@@ -117,7 +117,7 @@ class WebappModeListener implements ICore.ICoreStatusListener, IOnCreateSplashVi
 
 	@Override
 	public void onCloseSplash() {
-		L.d("onCloseSplash");
+		logger.d("onCloseSplash");
 		// 移除应用SplashView
 		rootView.removeView(splashView);
 		// Push data saved while starting is delivered once the splash closes, then cleared so it

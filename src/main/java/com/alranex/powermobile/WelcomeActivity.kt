@@ -58,7 +58,7 @@ class WelcomeActivity : Activity() {
 
         val animation = AnimationUtils.loadAnimation(this, R.anim.welcome)
         // Keeps the last frame of the animation shown until the activity closes.
-        animation.fillEnabled = true
+        animation.isFillEnabled = true
         animation.fillAfter = true
         val imageView = findViewById<ImageView>(R.id.iv_welcome)
         imageView.animation = animation

@@ -137,7 +137,7 @@ class UploadHelper {
                         taskSize = taskList.size
                         completePos = 0
 
-                        SpUtils.setParam(activity, TASK_INFO, taskList)
+                        SpUtils.setParam(activity, TASK_INFO, taskList.toString())
                         SpUtils.setParam(activity, POSITION_INFO, 0)
                     }
 

@@ -29,6 +29,7 @@ class logger{
                         v(tag, msg.toString())
                 }
 
+                @JvmStatic
                 fun d(msg: Any) {
                         d(tag, msg.toString())
                 }
@@ -59,8 +60,8 @@ class logger{
                 }
 
                 @JvmStatic
-                fun e(tag: String, msg: String) {
-                        if (logEnable) Log.e(tag, msg)
+                fun e(tag: String, msg: String?) {
+                        if (logEnable) Log.e(tag, msg.toString())
                 }
 
         }

@@ -246,6 +246,6 @@ class RoundProgressBar: View {
     }
 
     private fun dp2px(dpValue: Float): Float {
-        return DisplayUtils.dp2px(context, dpValue)
+        return DisplayUtils.dp2px(context, dpValue).toFloat()
     }
 }

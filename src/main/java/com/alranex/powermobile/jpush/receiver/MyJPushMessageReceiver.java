@@ -18,7 +18,7 @@ import com.alranex.powermobile.jpush.TagAliasOperatorHelper;
 import com.alranex.powermobile.jpush.manage.AliasLogicBean;
 import com.alranex.powermobile.jpush.manage.JpushAliasManager;
 import com.alranex.powermobile.jpush.manage.SettingAliasResultBean;
-import com.alranex.powermobile.utils.L;
+import com.alranex.powermobile.utils.logger;
 
 import io.dcloud.common.DHInterface.IWebview;
 import io.dcloud.feature.internal.sdk.SDK;
@@ -56,16 +56,16 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
     @Override
     public void onAliasOperatorResult(Context context, JPushMessage jPushMessage) {
         super.onAliasOperatorResult(context, jPushMessage);
-        L.d(jPushMessage.toString());
-        L.d(new Gson().toJson(jPushMessage));
-        L.d(jPushMessage.getSequence() + "返回的别名处理数据------");
+        logger.d(jPushMessage.toString());
+        logger.d(new Gson().toJson(jPushMessage));
+        logger.d(jPushMessage.getSequence() + "返回的别名处理数据------");
         //<editor-fold desc="别名处理">
         int positon = jPushMessage.getSequence();
         // Null when the sequence is not queued, e.g. a request made outside JpushAliasManager or
         // one already removed. In that case nothing is retried or reported.
         AliasLogicBean val = JpushAliasManager.getInstance().getData(positon);
         if(jPushMessage != null && jPushMessage.getErrorCode()==0){
-            L.d("别名设置成功" + jPushMessage.toString());
+            logger.d("别名设置成功" + jPushMessage.toString());
             if (val != null) {
                 ArrayList<IWebview> webviewList = SDK.obtainAllIWebview();
                 if (webviewList != null && webviewList.size() > 0) {
@@ -85,7 +85,7 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
                             // With successFunction "onOk" this gives javascript:onOk('<json>'), so
                             // the result reaches JS as a JSON string.
                             String function = "javascript:" + val.getSuccessFunction() + "('" + json + "')";
-                            L.d("极光推送别名设置成功回调：" + function);
+                            logger.d("极光推送别名设置成功回调：" + function);
                             webview.evalJS(function);
                         }
                     }
@@ -95,7 +95,7 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
                 JpushAliasManager.getInstance().removeData(positon);
             }
         }else{
-            L.d("别名设置错误：" + jPushMessage.toString());
+            logger.d("别名设置错误：" + jPushMessage.toString());
             if(val != null){
                 // With errorIndex 0 and then 1 the request is resent, so the fail callback fires
                 // on the third failed result. The entry stays queued during retries.
@@ -125,7 +125,7 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
                                 resultBean.setData(jPushMessage.getAlias());
                                 String json = new Gson().toJson(resultBean);
                                 String function = "javascript:" + val.getFailFunction() + "('" + json + "')";
-                                L.d("极光推送别名设置失败回调：" + function);
+                                logger.d("极光推送别名设置失败回调：" + function);
                                 webview.evalJS(function);
                             }
                         }
@@ -148,7 +148,7 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
     public void onCommandResult(Context context, CmdMessage cmdMessage) {
         super.onCommandResult(context, cmdMessage);
         System.out.println("onCommandResult");
-        L.d( "[onCommandResult] " + cmdMessage);
+        logger.d( "[onCommandResult] " + cmdMessage);
 
         // Command 10000 with extras carries a vendor push token. A missing "platform" reads as 0
         // and keeps "unkown", as does any number not in the switch.
@@ -179,7 +179,7 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
                     platformStr="FCM";
                     break;
             }
-            L.d("获取到 "+platformStr+" 的token:" + token);
+            logger.d("获取到 "+platformStr+" 的token:" + token);
 
         }
     }
@@ -187,7 +187,7 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
     @Override
     public void onConnected(Context context, boolean isConnected){
         super.onConnected(context,isConnected);
-        L.d("极光长连接" + isConnected);
+        logger.d("极光长连接" + isConnected);
         // Runs on every connection change, including isConnected false. It sends queued alias
         // requests that have not been sent yet.
         JpushAliasManager.getInstance().start();
@@ -195,7 +195,7 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
 
     @Override
     public void onNotifyMessageOpened(Context context, NotificationMessage notificationMessage) {
-        L.e("[onNotifyMessageOpened] " + notificationMessage);
+        logger.e("[onNotifyMessageOpened] " + notificationMessage);
         try {
             //打开自定义的Activity
             Intent i = new Intent(context, OpenClickActivity.class);

@@ -1,0 +1,65 @@
+package com.alranex.powermobile;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+
+import io.dcloud.feature.internal.sdk.SDK;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Test
+    public void launcherOpensWebAppShowsPageAndCloses() {
+        Host host = new Host();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        WelcomeActivity welcome = host.launch(launcher);
+        host.run(3000);
+
+        DCloudActivity web = host.find(DCloudActivity.class);
+        assertNotNull(web);
+        assertTrue(welcome.isFinishing());
+        ViewGroup root = web.obtainActivityContentView();
+        assertEquals(1, root.getChildCount());
+        View page = root.getChildAt(0);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertSame(SDK.obtainAllIWebview().get(0).obtainApp().obtainWebAppRootView().obtainMainView(), page);
+        assertTrue(SDK_WebApp.isInitialization);
+    }
+
+    @Test
+    public void launchDataReachesMainPagesAndPushIntentsAreDropped() {
+        Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse("powermobile://open?extras=first"));
+        ActivityController<DCloudActivity> controller = Robolectric.buildActivity(DCloudActivity.class, launch).setup();
+        // read before the engine starts, told to no page
+        assertEquals("first", SDK_WebApp.extras);
+        SDK.Page main = SDK.openWebview(controller.get(), "mainAPP");
+        SDK.Page other = SDK.openWebview(controller.get(), "other");
+        assertNull(shadowOf(main.webView).getLastEvaluatedJavascript());
+
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("powermobile://open?extras=X")));
+        assertEquals("javascript:openMessage(\"X\")", shadowOf(main.webView).getLastEvaluatedJavascript());
+        assertNull(shadowOf(other.webView).getLastEvaluatedJavascript());
+
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("powermobile://open?extras=Y")).putExtra("openType", "pushType"));
+        assertEquals("X", SDK_WebApp.extras);
+        // no data: the string extra is kept, the page is not told
+        controller.newIntent(new Intent().putExtra("extras", "Z"));
+        assertEquals("Z", SDK_WebApp.extras);
+        // data without the parameter: no extras, nothing told
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("powermobile://open")).putExtra("extras", "W"));
+        assertNull(SDK_WebApp.extras);
+        assertEquals("javascript:openMessage(\"X\")", shadowOf(main.webView).getLastEvaluatedJavascript());
+    }
+}
