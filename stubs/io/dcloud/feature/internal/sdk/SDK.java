@@ -17,6 +17,7 @@ import io.dcloud.common.DHInterface.IWebview;
 import io.dcloud.common.DHInterface.IWebviewStateListener;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class SDK {
     public enum IntegratedMode { WEBAPP }
@@ -84,6 +85,8 @@ public class SDK {
 
     public static class Page implements IWebview {
         public final WebView webView;
+        /** The scripts this page was given, in order. */
+        public final List<String> scripts = new ArrayList<>();
         private final String frameId;
         private final IApp app;
 
@@ -102,10 +105,12 @@ public class SDK {
         }
 
         public void evalJS(String script) {
+            scripts.add(script);
             webView.evaluateJavascript(script, null);
         }
 
         public void evalJS(String script, ReceiveJSValueCallback callback) {
+            scripts.add(script);
             webView.evaluateJavascript(script, callback::callback);
         }
     }
