@@ -14,7 +14,7 @@ public class GstarCadFilesActivity extends Activity {
         super.onCreate(savedInstanceState);
         String fileName = getIntent().getStringExtra("fileName");
         TextView view = new TextView(this);
-        view.setText(fileName + (fileName != null && new File(fileName).exists() ? "" : " (missing)"));
+        view.setText(fileName + (fileName != null && new File(fileName).exists() ? " (exists)" : " (missing)"));
         setContentView(view);
     }
 }

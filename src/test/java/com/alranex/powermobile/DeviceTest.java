@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ActivityInfo;
@@ -148,6 +149,12 @@ public class DeviceTest {
         Intent detail = shadowOf(web).getNextStartedActivity();
         assertEquals("com.other.Detail", detail.getComponent().getClassName());
         assertEquals("{\"id\":1}", detail.getStringExtra("extras"));
+
+        PackageInfo noLauncher = new PackageInfo();
+        noLauncher.packageName = "com.service";
+        shadowOf(web.getPackageManager()).installPackage(noLauncher);
+        web.openOtherApp("com.service");
+        assertEquals("打开应用失败：com.service", ShadowToast.getTextOfLatestToast());
 
         web.openOtherApp("com.missing");
         assertNull(shadowOf(web).getNextStartedActivity());

@@ -61,7 +61,7 @@ public class PushTest {
     }
 
     private String pageScript() {
-        return shadowOf(main.webView).getLastEvaluatedJavascript();
+        return main.scripts.isEmpty() ? null : main.scripts.get(main.scripts.size() - 1);
     }
 
     /** What the push service answered, as operation:errorCode:alias-or-tags. */
@@ -89,7 +89,7 @@ public class PushTest {
     public void setAliasCallsOkOnEachPage() {
         web.setAlias("alice", "ok", "err");
         idle();
-        assertEquals("javascript:ok('{\"code\":200,\"msg\":\"操作成功\",\"operate\":\"setAlias\",\"data\":\"alice\"}')", pageScript());
+        assertEquals(Arrays.asList("javascript:ok('{\"code\":200,\"msg\":\"操作成功\",\"operate\":\"setAlias\",\"data\":\"alice\"}')"), main.scripts);
         assertEquals(Arrays.asList("alias:0:alice"), answers());
     }
 
@@ -99,7 +99,7 @@ public class PushTest {
         web.setAlias(alias, "ok", "err");
         idle();
         assertEquals(Arrays.asList("alias:6004:" + alias, "alias:6004:" + alias, "alias:6004:" + alias), answers());
-        assertEquals("javascript:err('{\"code\":401,\"msg\":\"alias 超长。最多 40 个字节\",\"operate\":\"setAlias\",\"data\":\"" + alias + "\"}')", pageScript());
+        assertEquals(Arrays.asList("javascript:err('{\"code\":401,\"msg\":\"alias 超长。最多 40 个字节\",\"operate\":\"setAlias\",\"data\":\"" + alias + "\"}')"), main.scripts);
         assertTrue(JpushAliasManager.getInstance().getData().isEmpty());
     }
 

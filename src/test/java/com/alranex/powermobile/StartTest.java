@@ -29,7 +29,8 @@ public class StartTest {
 
         DCloudActivity web = host.find(DCloudActivity.class);
         assertNotNull(web);
-        assertTrue(welcome.isFinishing());
+        assertTrue(welcome.isFinishing()); // its listener, DCloudActivity's, was told first
+        assertEquals(R.anim.fade_out, shadowOf(welcome).getPendingTransitionExitAnimationResourceId());
         ViewGroup root = web.obtainActivityContentView();
         assertEquals(1, root.getChildCount());
         View page = root.getChildAt(0);

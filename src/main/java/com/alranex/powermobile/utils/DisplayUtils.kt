@@ -2,9 +2,9 @@ package com.alranex.powermobile.utils
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
-import android.view.WindowManager
 import android.widget.FrameLayout
 
 class DisplayUtils {
@@ -21,8 +21,11 @@ class DisplayUtils {
             return (dpValue * context.resources.displayMetrics.density + 0.5f).toInt()
         }
 
+        /**
+         * The status bar lets the window's background show through; the content stays below it.
+         */
         fun setTranslucentStatus(activity: Activity) {
-            activity.window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+            activity.window.statusBarColor = Color.TRANSPARENT
         }
 
         fun hideNavigationBar(activity: Activity) {
