@@ -38,11 +38,7 @@ public class JPushInterface {
     }
 
     public static void setAlias(Context context, int sequence, String newAlias) {
-        int code = check(newAlias, 6003, 6004);
-        if (code == 0) {
-            alias = newAlias;
-        }
-        answerAlias(context, sequence, code, newAlias);
+        answerAlias(context, sequence, keepAlias(newAlias), newAlias);
     }
 
     public static void deleteAlias(Context context, int sequence) {
@@ -54,10 +50,7 @@ public class JPushInterface {
     }
 
     public static void setAlias(Context context, String newAlias, TagAliasCallback callback) {
-        int code = check(newAlias, 6003, 6004);
-        if (code == 0) {
-            alias = newAlias;
-        }
+        int code = keepAlias(newAlias);
         new Handler(Looper.getMainLooper()).post(() -> callback.gotResult(code, newAlias, new LinkedHashSet<>(tags)));
     }
 
@@ -94,6 +87,14 @@ public class JPushInterface {
         }
         context.sendBroadcast(result(context, "tags").putExtra("sequence", sequence).putExtra("errorCode", code)
                 .putStringArrayListExtra("tags", new ArrayList<>(code == 0 ? tags : given)));
+    }
+
+    private static int keepAlias(String newAlias) {
+        int code = check(newAlias, 6003, 6004);
+        if (code == 0) {
+            alias = newAlias;
+        }
+        return code;
     }
 
     private static int check(String value, int invalid, int tooLong) {
