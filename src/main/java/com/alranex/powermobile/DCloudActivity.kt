@@ -68,6 +68,8 @@ class DCloudActivity : SDK_WebApp() {
     override fun onCreate(savedInstanceState: Bundle?) {
 
         super.onCreate(savedInstanceState)
+        frameLayout = addImage()
+        setAnimation()
 
         JPushInterface.resumePush(MyApplication.context);
 

@@ -187,11 +187,4 @@ public class DeviceTest {
         content.getViewTreeObserver().dispatchOnGlobalLayout();
         assertEquals(270, content.getLayoutParams().height);
     }
-
-    @Test
-    public void closeSplashWithoutSplashImageChangesNothing() {
-        int children = web.obtainActivityContentView().getChildCount();
-        web.closeSplash();
-        assertEquals(children, web.obtainActivityContentView().getChildCount());
-    }
 }

@@ -227,6 +227,17 @@ public class PushTest {
         assertEquals(0, shadowOf(manager).size());
     }
 
+    @Test
+    public void notificationReceiverLogsOnlyExtras() {
+        app.sendBroadcast(new Intent(app, NotificationReceiver.class).putExtra("extras", "hello"));
+        idle();
+        assertTrue(logged("hello"));
+        int logs = ShadowLog.getLogs().size();
+        app.sendBroadcast(new Intent(app, NotificationReceiver.class));
+        idle();
+        assertEquals(logs, ShadowLog.getLogs().size());
+    }
+
     public static class BadgeProvider extends ContentProvider {
         static Bundle badge;
 

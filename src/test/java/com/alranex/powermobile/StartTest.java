@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import io.dcloud.feature.internal.sdk.SDK;
 
@@ -40,9 +43,11 @@ public class StartTest {
     }
 
     @Test
-    public void launchDataReachesMainPagesAndPushIntentsAreDropped() {
+    public void launchDataReachesMainPagesAndPushIntentsAreDropped() throws Exception {
         Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse("powermobile://open?extras=first"));
         ActivityController<DCloudActivity> controller = Robolectric.buildActivity(DCloudActivity.class, launch).setup();
+        // other apps can send it launch data
+        assertTrue(controller.get().getPackageManager().getActivityInfo(controller.get().getComponentName(), 0).exported);
         // read before the engine starts, told to no page
         assertEquals("first", SDK_WebApp.extras);
         SDK.Page main = SDK.openWebview(controller.get(), "mainAPP");
@@ -62,5 +67,27 @@ public class StartTest {
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("powermobile://open")).putExtra("extras", "W"));
         assertNull(SDK_WebApp.extras);
         assertEquals("javascript:openMessage(\"X\")", shadowOf(main.webView).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void splashImageShowsUntilWelcomeClosesThenUploadCheckIsScheduled() {
+        Host host = new Host();
+        host.launch(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        host.run(100);
+        DCloudActivity web = host.find(DCloudActivity.class);
+        ViewGroup content = web.findViewById(android.R.id.content);
+        assertEquals(2, content.getChildCount());
+        ImageView image = (ImageView) content.getChildAt(1);
+        assertEquals(R.drawable.welcome, shadowOf(image.getDrawable()).getCreatedFromResId());
+
+        host.run(2400); // the welcome animation has ended: message 0 closed the splash
+        assertEquals(1, content.getChildCount());
+        assertSame(web.obtainActivityContentView(), content.getChildAt(0));
+        Handler handler = ReflectionHelpers.getField(web, "handler");
+        host.run(4000); // past onCreate's own check at 6 s, the one closeSplash set 5 s later waits
+        assertTrue(handler.hasMessages(1));
+        web.closeSplash(); // nothing left to close
+        assertEquals(1, content.getChildCount());
     }
 }

@@ -148,7 +148,7 @@ public class UploadTest {
 
     @Test
     public void restartResumesUnfinishedTasksOnly() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"code\":200}"));
+        server.enqueue(new MockResponse().setBody("{\"code\":200}").setHeadersDelay(1, TimeUnit.SECONDS));
         SpUtils.Companion.setParam(app, "uploadTask", "[" + bean("a.txt", true) + "," + bean("b.txt", true) + ","
                 + bean("c.txt", true) + "]");
         SpUtils.Companion.setParam(app, "uploadCompletePos", 2);
