@@ -62,6 +62,8 @@ public class Start {
         File file = new File("target/screens/" + (++shots) + "-" + activity.getClass().getSimpleName() + ".png");
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        // Robolectric ends an Animation without the parent's drawing, which on a device drops a view removed mid-animation
+        ((ViewGroup) activity.findViewById(android.R.id.content)).clearDisappearingChildren();
         decor.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
