@@ -1,5 +1,6 @@
 /* Stand-in for the scanner service's control interface (a device, not rebuilt): it keeps the
- * state it is given. The scan itself, the SCANRESULT broadcast with "value", is the device's part. */
+ * state it is given; the scan key's lock is the device's, whichever interface set it. The scan
+ * itself, the SCANRESULT broadcast with "value", is the device's part. */
 package com.lorrevan.barcodeplugin;
 
 import android.content.Context;
@@ -9,7 +10,7 @@ public class ScannerInterface {
     private boolean continuous;
     private int interval;
     private boolean scanning;
-    private boolean scanKeyLocked;
+    private static boolean scanKeyLocked;
 
     public ScannerInterface(Context context) {
     }

@@ -188,17 +188,18 @@ class DCloudActivity : SDK_WebApp() {
 
         JPushInterface.resumePush(MyApplication.context)
 
+        val aliasLogicBean = AliasLogicBean(1)
+        aliasLogicBean.alias = alias;
+        aliasLogicBean.setSuccessFunction(aliasSucc);
+        aliasLogicBean.setFailFunction(aliasError);
+        JpushAliasManager.getInstance().setData(aliasLogicBean)
         if (JPushInterface.getConnectionState(MyApplication.context)) {
             logger.d("极光长连接连接成功")
-            val aliasLogicBean = AliasLogicBean(1)
-            aliasLogicBean.alias = alias;
-            aliasLogicBean.setSuccessFunction(aliasSucc);
-            aliasLogicBean.setFailFunction(aliasError);
-            JpushAliasManager.getInstance().setData(aliasLogicBean)
             JpushAliasManager.getInstance().start()
 
 
         } else {
+            // Stays queued: MyJPushMessageReceiver.onConnected sends it.
             logger.d("极光长连接未连接成功")
         }
 
@@ -337,7 +338,7 @@ class DCloudActivity : SDK_WebApp() {
                 val obtainFrameId = it.obtainFrameId()
                 if (obtainFrameId.contains("mainAPP")) {
                     logger.e("have mainAPP")
-                    it.evalJS("$callback('$resultJson')") {
+                    it.evalJS("$callback(${JSONObject.toJSONString(resultJson)})") {
                         logger.i("ReceiveJSValueCallback: $it")
                         null
                     }
@@ -413,7 +414,7 @@ class DCloudActivity : SDK_WebApp() {
             logger.d("拍照成功")
             try {
                 var path = camreaFileDir!!.path
-                path = path.replace("/storage/emulated/0/Android/data/com.alranex.powermobile/apps/H5FE055B2/doc", "_doc");
+                path = path.replace(getExternalFilesDir(null).parent + "/apps/H5FE055B2/doc", "_doc");
                 logger.d("拍照成功" + path)
                 val iWebs = SDK.obtainAllIWebview()
 
@@ -438,6 +439,8 @@ class DCloudActivity : SDK_WebApp() {
             }
 
 
+        } else if (requestCode == REQUEST_CODE_CAMERA) {
+            SDK.obtainAllIWebview().forEach { it.evalJS("javascript:$mCameraError('拍照取消')") }
         }
     }
 

@@ -114,6 +114,11 @@ class TestFloatActivity : Activity() {
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        thread.interrupt()
+    }
+
     var handler: Handler? = null
 
     /**
@@ -174,6 +179,9 @@ class TestFloatActivity : Activity() {
                     }
                     // 休眠60毫秒
                     Thread.sleep(60)
+                } catch (e: InterruptedException) {
+                    // thread.interrupt() ends the loop, after round 3 or when the screen closes.
+                    break
                 } catch (e: Exception) {
                     e.printStackTrace()
                     logger.e(e.toString())

@@ -98,9 +98,9 @@ class WelcomeActivity : Activity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        return mEntryProxy!!.onActivityExecute(
+        return mEntryProxy?.onActivityExecute(
             this, ISysEventListener.SysEventType.onCreateOptionMenu, menu
-        )
+        ) == true
     }
 
     override fun onPause() {
@@ -142,11 +142,11 @@ class WelcomeActivity : Activity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        val res = mEntryProxy!!.onActivityExecute(
+        val res = mEntryProxy?.onActivityExecute(
             this,
             ISysEventListener.SysEventType.onKeyDown,
             arrayOf<Any>(keyCode, event)
-        )
+        ) == true
         // Falls back to the default key handling only when the proxy does not consume the event.
         return if(!res) {
             super.onKeyDown(keyCode, event)
@@ -156,11 +156,11 @@ class WelcomeActivity : Activity() {
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
-        val res = mEntryProxy!!.onActivityExecute(
+        val res = mEntryProxy?.onActivityExecute(
             this,
             ISysEventListener.SysEventType.onKeyUp,
             arrayOf<Any>(keyCode, event)
-        )
+        ) == true
         return if(!res) {
             super.onKeyUp(keyCode, event)
         } else {
@@ -169,11 +169,11 @@ class WelcomeActivity : Activity() {
     }
 
     override fun onKeyLongPress(keyCode: Int, event: KeyEvent): Boolean {
-        val res = mEntryProxy!!.onActivityExecute(
+        val res = mEntryProxy?.onActivityExecute(
             this,
             ISysEventListener.SysEventType.onKeyLongPress,
             arrayOf<Any>(keyCode, event)
-        )
+        ) == true
         return if(!res) {
             super.onKeyLongPress(keyCode, event)
         } else {

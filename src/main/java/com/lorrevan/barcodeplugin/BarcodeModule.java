@@ -106,7 +106,7 @@ public class BarcodeModule extends UniModule {
                 }catch (Exception e){
                     Log.e("error",e.getMessage());
                     JSONObject mJSONObject = new JSONObject();
-                    mJSONObject.put("code","success");
+                    mJSONObject.put("code","fail");
                     callback.invoke(mJSONObject);
                     return;
                 }
@@ -136,7 +136,7 @@ public class BarcodeModule extends UniModule {
                 }catch (Exception e){
                     Log.e("error",e.getMessage());
                     JSONObject mJSONObject = new JSONObject();
-                    mJSONObject.put("code","success");
+                    mJSONObject.put("code","fail");
                     callback.invoke(mJSONObject);
                     return;
                 }
@@ -165,7 +165,7 @@ public class BarcodeModule extends UniModule {
                 }catch (Exception e){
                     Log.e("error",e.getMessage());
                     JSONObject mJSONObject = new JSONObject();
-                    mJSONObject.put("code","success");
+                    mJSONObject.put("code","fail");
                     callback.invoke(mJSONObject);
                     return;
                 }
@@ -193,7 +193,7 @@ public class BarcodeModule extends UniModule {
                 }catch (Exception e){
                     Log.e("error",e.getMessage());
                     JSONObject mJSONObject = new JSONObject();
-                    mJSONObject.put("code","success");
+                    mJSONObject.put("code","fail");
                     callback.invoke(mJSONObject);
                     return;
                 }
@@ -346,9 +346,9 @@ public class BarcodeModule extends UniModule {
 
         ScannerInterface si = new ScannerInterface(mWXSDKInstance.getContext());
         if (enable){
-            si.lockScanKey();
-        }else {
             si.unlockScanKey();
+        }else {
+            si.lockScanKey();
         }
         if (callback!=null){
             JSONObject mJSONObject = new JSONObject();

@@ -83,7 +83,7 @@ public class DeviceTest {
         assertTrue(output.getPath().endsWith(web.getCamreaFileDir().getName()));
 
         shadowOf(web).receiveResult(camera, Activity.RESULT_OK, null);
-        assertEquals("javascript:ok('" + web.getCamreaFileDir().getPath() + "')", page.scripts.get(0));
+        assertEquals("javascript:ok('_doc/camera/" + web.getCamreaFileDir().getName() + "')", page.scripts.get(0));
 
         web.setCamreaFileDir(null);
         web.onActivityResult(1001, Activity.RESULT_OK, null);

@@ -23,6 +23,7 @@ import com.alranex.powermobile.jpush.receiver.MyJPushMessageReceiver;
 import com.alranex.powermobile.utils.SpUtils;
 
 import cn.jpush.android.api.CmdMessage;
+import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.JPushMessage;
 import cn.jpush.android.api.NotificationMessage;
 
@@ -91,6 +92,18 @@ public class PushTest {
         idle();
         assertEquals(Arrays.asList("javascript:ok('{\"code\":200,\"msg\":\"操作成功\",\"operate\":\"setAlias\",\"data\":\"alice\"}')"), main.scripts);
         assertEquals(Arrays.asList("alias:0:alice"), answers());
+    }
+
+    @Test
+    public void aliasSetBeforeTheConnectionGoesOnConnect() {
+        ReflectionHelpers.setStaticField(JPushInterface.class, "initialized", false);
+        web.setAlias("carol", "ok", "err");
+        idle();
+        assertTrue(answers().isEmpty());
+        JPushInterface.init(app);
+        idle();
+        assertEquals(Arrays.asList("alias:0:carol"), answers());
+        assertTrue(pageScript().startsWith("javascript:ok('{\"code\":200"));
     }
 
     @Test

@@ -7,7 +7,9 @@ import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Looper;
+import android.view.View.MeasureSpec;
 
 import com.alranex.powermobile.utils.SpUtils;
 import com.alranex.powermobile.widget.FloatView;
@@ -81,5 +83,26 @@ public class ScreensTest {
         assertTrue(floatView.isAnim());
         assertTrue(rounds.contains("1/7") && rounds.contains("2/7"));
         assertEquals(320 - 165, SpUtils.Companion.getParam(screen, "offsetX", -1));
+        Thread progress = ReflectionHelpers.getField(screen, "thread");
+        progress.join(1000);
+        assertFalse(progress.isAlive());
+    }
+
+    @Test
+    public void floatScreenStopsItsProgressWhenClosed() throws Exception {
+        ActivityController<TestFloatActivity> controller = Robolectric.buildActivity(TestFloatActivity.class).setup();
+        Thread progress = ReflectionHelpers.getField(controller.get(), "thread");
+        controller.destroy();
+        progress.join(1000);
+        assertFalse(progress.isAlive());
+    }
+
+    @Test
+    public void progressBarMadeInCodeTakesItsOwnSizeAndPaints() {
+        RoundProgressBar bar = new RoundProgressBar(RuntimeEnvironment.getApplication());
+        bar.measure(MeasureSpec.makeMeasureSpec(1000, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(1000, MeasureSpec.AT_MOST));
+        assertEquals(150, bar.getMeasuredWidth());
+        assertEquals(70, bar.getMeasuredHeight());
+        assertEquals(Paint.Style.STROKE, ReflectionHelpers.<Paint>getField(bar, "progressPaint").getStyle());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -28,6 +30,10 @@ public class StartTest {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         WelcomeActivity welcome = host.launch(launcher);
+        // a key or the menu on the splash, which has no engine of its own
+        KeyEvent key = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+        assertFalse(welcome.onKeyDown(key.getKeyCode(), key) || welcome.onKeyLongPress(key.getKeyCode(), key)
+                || welcome.onKeyUp(key.getKeyCode(), key) || welcome.onCreateOptionsMenu(new RoboMenu(welcome)));
         host.run(3000);
 
         DCloudActivity web = host.find(DCloudActivity.class);

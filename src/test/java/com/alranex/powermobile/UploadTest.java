@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -117,7 +118,7 @@ public class UploadTest {
             watchProgress(web);
             return main.scripts.size() == 2;
         });
-        assertEquals(Arrays.asList("cb('{\"code\":200}')", "cb('{\"code\":200,\"n\":2}')"), main.scripts);
+        assertEquals(Arrays.asList("cb(\"{\\\"code\\\":200}\")", "cb(\"{\\\"code\\\":200,\\\"n\\\":2}\")"), main.scripts);
         assertEquals(2, server.getRequestCount());
         assertEquals("1/2", progress.get(0));
         assertTrue(progress.contains("2/2"));
@@ -137,12 +138,29 @@ public class UploadTest {
         web.imagePickerWithAlbumCapure("[" + bean("a.txt", true) + "," + bean("missing.txt", false) + ","
                 + bean("c.txt", true) + "]", "cb");
         await(() -> main.scripts.size() >= 2);
-        assertEquals("cb('{\"error\" : \"null\"}')", main.scripts.get(0));
+        assertEquals("cb(\"{\\\"error\\\" : \\\"null\\\"}\")", main.scripts.get(0));
         assertEquals("上传失败", ((TextView) web.findViewById(R.id.tv_result)).getText().toString());
         await(() -> main.scripts.size() >= 3);
-        assertTrue(main.scripts.get(1).startsWith("cb('{\"error\" : \"java.io.FileNotFoundException"));
-        assertEquals("cb('{\"code\":200}')", main.scripts.get(2));
+        assertTrue(main.scripts.get(1).startsWith("cb(\"{\\\"error\\\" : \\\"java.io.FileNotFoundException"));
+        assertEquals("cb(\"{\\\"code\\\":200}\")", main.scripts.get(2));
         assertEquals(2, server.getRequestCount());
+        await(() -> floatView(web) == null);
+    }
+
+    @Test
+    public void filesAddedWhileTheViewLeavesGoAloneAfterIt() throws Exception {
+        ShadowChoreographer.setPaused(true); // so the view takes its time to come and leave
+        server.enqueue(new MockResponse().setBody("{\"code\":200}").setHeadersDelay(1, TimeUnit.SECONDS));
+        server.enqueue(new MockResponse().setBody("{\"code\":200,\"n\":2}"));
+        DCloudActivity web = Robolectric.buildActivity(DCloudActivity.class).setup().get();
+        SDK.Page main = SDK.openWebview(web, "mainAPP");
+        web.imagePickerWithAlbumCapure("[" + bean("a.txt", true) + "]", "cb");
+        await(() -> main.scripts.size() == 1);
+        await(() -> floatView(web).isAnim()); // the view is leaving
+        web.imagePickerWithAlbumCapure("[" + bean("b.txt", true) + "]", "cb");
+        await(() -> main.scripts.size() == 2);
+        server.takeRequest();
+        assertTrue(server.takeRequest().getBody().readUtf8().contains("filename=\"b.txt\""));
         await(() -> floatView(web) == null);
     }
 

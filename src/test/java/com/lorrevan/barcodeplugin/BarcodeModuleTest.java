@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,9 +60,14 @@ public class BarcodeModuleTest {
         module.intervalSet("100", data -> page.add("100 " + data));
         module.intervalSet("abc", data -> page.add("abc " + data));
         module.closeScan(data -> page.add("close " + data)); // nothing to close
+        module.setScanKeyEnable(false, data -> page.add("key off " + data));
+        assertTrue(ReflectionHelpers.<Boolean>getStaticField(ScannerInterface.class, "scanKeyLocked"));
+        module.setScanKeyEnable(true, data -> page.add("key on " + data));
+        assertFalse(ReflectionHelpers.<Boolean>getStaticField(ScannerInterface.class, "scanKeyLocked"));
         module.setSDKInstance(null);
         module.setScanKeyEnable(true, data -> page.add("key " + data));
         assertEquals(List.of("20 {\"code\":\"success\"}", "21 {\"code\":\"fail\"}", "100 {\"code\":\"success\"}",
-                "abc {\"code\":\"fail\"}", "key {\"code\":\"fail\"}"), page);
+                "abc {\"code\":\"fail\"}", "key off {\"code\":\"success\"}",
+                "key on {\"code\":\"success\"}", "key {\"code\":\"fail\"}"), page);
     }
 }

@@ -87,9 +87,10 @@ class UploadHelper {
                 taskList.addAll(list)
                 taskSize = taskList.size
                 logger.e("addUpload: $list")
-                // The whole list is stored, finished tasks included, because POSITION_INFO is an
+                // The whole list is stored, finished tasks included, with POSITION_INFO as the
                 // offset into it.
                 SpUtils.setParam(activity, TASK_INFO, taskList.toString())
+                SpUtils.setParam(activity, POSITION_INFO, completePos)
                 createAndStartFirst(activity)
 
                 // isLastWait means the last upload finished but the view has not begun its exit,
@@ -381,6 +382,8 @@ class UploadHelper {
                 // checkUpLoad.
                 SpUtils.setParam(activity, POSITION_INFO, completePos)
             } else {
+                // All finished: nothing is left for checkUpLoad to resume.
+                clearUploadSp(activity)
                 isLastWait = true
             }
         }

@@ -103,6 +103,7 @@ class UploadManager {
                                 failure(call, e, callBack)
                             }
                         } else {
+                            response.close()
                             failure(call, null, callBack)
                         }
                     }

@@ -63,7 +63,9 @@ class RoundProgressBar: View {
     private var bitmapPaint:Paint=Paint()
 
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        initVariable()
+    }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         // The values are read by position in the TasksCompletedView styleable, so each index must
@@ -88,10 +90,11 @@ class RoundProgressBar: View {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        // super.onMeasure has already set the measured size. mWidth and mHeight only feed the
-        // drawing in onDraw.
-        mWidth = getMySize(widthMeasureSpec, mWidth)
-        mHeight = getMySize(heightMeasureSpec, mHeight)
+        // The size worked out from the 150×70dp default replaces the one super.onMeasure set, and
+        // onDraw draws into it.
+        mWidth = getMySize(widthMeasureSpec, dp2px(150F).toInt())
+        mHeight = getMySize(heightMeasureSpec, dp2px(70F).toInt())
+        setMeasuredDimension(mWidth, mHeight)
         logger.i("onMeasure：${mWidth}   --  ${mHeight}")
     }
 

@@ -58,7 +58,9 @@ public class JpushAliasManager {
         if (instance == null) {
             //避免多线程环境
             synchronized (JpushAliasManager.class) {
-                instance = new JpushAliasManager();
+                if (instance == null) {
+                    instance = new JpushAliasManager();
+                }
             }
         }
         return instance;
