@@ -51,7 +51,7 @@ class DCloudActivity : SDK_WebApp() {
 
     private val tag = "DCloudActivity--->"
 
-    var camreaFileDir: File? = null
+    var cameraFile: File? = null
 
     /**拍照code*/
     private val REQUEST_CODE_CAMERA = 1001
@@ -146,11 +146,11 @@ class DCloudActivity : SDK_WebApp() {
         val fileName = System.currentTimeMillis().toString() + ".jpg"
         logger.d(filePathDir + fileName)
 
-        camreaFileDir = File(filePathDir + fileName)
+        cameraFile = File(filePathDir + fileName)
 
         //7.0以上要通过FileProvider将File转化为Uri
         val uri: Uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            FileProvider.getUriForFile(this, this.packageName + ".fileProvider", camreaFileDir!!)
+            FileProvider.getUriForFile(this, this.packageName + ".fileProvider", cameraFile!!)
         } else {
             //7.0以下则直接使用Uri的fromFile方法将file转化为uri
             Uri.fromFile(File(filePathDir + fileName))
@@ -413,7 +413,7 @@ class DCloudActivity : SDK_WebApp() {
         if ((resultCode == Activity.RESULT_OK) && (requestCode == REQUEST_CODE_CAMERA)) {
             logger.d("拍照成功")
             try {
-                var path = camreaFileDir!!.path
+                var path = cameraFile!!.path
                 path = path.replace(getExternalFilesDir(null).parent + "/apps/H5FE055B2/doc", "_doc");
                 logger.d("拍照成功" + path)
                 val iWebs = SDK.obtainAllIWebview()

@@ -59,9 +59,9 @@ class MainActivity : AppCompatActivity() {
                     Intent(this@MainActivity, GstarCadFilesActivity::class.java)
                 // This absolute path is passed as "fileName" and opened by GstarCadFilesActivity.
                 // The file must already exist on external storage.
-                var s = Environment.getExternalStorageDirectory().absolutePath+"/GstarCAD/Work/CH_GPS_Fire Pump.dwg"
-                logger.e(s)
-                intent.putExtra("fileName", s)
+                var filePath = Environment.getExternalStorageDirectory().absolutePath+"/GstarCAD/Work/CH_GPS_Fire Pump.dwg"
+                logger.e(filePath)
+                intent.putExtra("fileName", filePath)
                 startActivity(intent)
             }
         })
@@ -78,7 +78,7 @@ class MainActivity : AppCompatActivity() {
         intent2.action = "notification"
         tv_pop2.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                val managerCompat = this@MainActivity.getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+                val manager = this@MainActivity.getSystemService(NOTIFICATION_SERVICE) as NotificationManager
                 // The channel id "chat" must match the channel created in onCreate.
                 val builder = NotificationCompat.Builder(this@MainActivity, "chat")
                     .setContentTitle("我变了")
@@ -100,7 +100,7 @@ class MainActivity : AppCompatActivity() {
                 val notification = builder.setContentIntent(pendingIntent).setNumber(1).build()
                 // The tag and id pair identifies a notification. A different tag or id posts a
                 // separate entry instead of replacing this one.
-                managerCompat.notify("10000000000", 0, notification)
+                manager.notify("10000000000", 0, notification)
                 // Reassigning contentIntent after the first notify only affects the second post.
                 // The request code from SpUtils decides whether this PendingIntent is new or
                 // updates a matching one.
@@ -109,7 +109,7 @@ class MainActivity : AppCompatActivity() {
                         this@MainActivity
                     ), intent, PendingIntent.FLAG_UPDATE_CURRENT
                 )
-                managerCompat.notify("1000000000000", 1, notification)
+                manager.notify("1000000000000", 1, notification)
             }
         })
         tv_pop3.setOnClickListener(object :View.OnClickListener{
@@ -139,7 +139,7 @@ class MainActivity : AppCompatActivity() {
         })
     }
 
-    private fun setJPshAlias(alias:String) {
+    private fun setJPushAlias(alias:String) {
         // Push is resumed first so the alias is set while the push service is running.
         JPushInterface.resumePush(MyApplication.getContext())
 
@@ -151,7 +151,7 @@ class MainActivity : AppCompatActivity() {
                     logger.e("极光推送设置回调码：$i\n $alias")
                     // Any nonzero result retries at once with the same alias. There is no count or
                     // delay, so retrying continues until the callback reports 0.
-                    setJPshAlias(alias)
+                    setJPushAlias(alias)
                 }else{
                     logger.e("极光推送设置回调码：成功\n $alias")
                 }

@@ -58,12 +58,12 @@ public class SDK_WebApp extends Activity implements IActivityDelegate {
 	 * null when that parameter is absent. Only intents with data can notify the web, and only when
 	 * tellweb is true and the value is non-empty.
 	 */
-	private void checkIntent(Intent itent, Boolean tellweb) {
-		extras = itent.getStringExtra("extras");
-		if(itent.getData() != null){
+	private void checkIntent(Intent intent, Boolean tellweb) {
+		extras = intent.getStringExtra("extras");
+		if(intent.getData() != null){
 			try{
 				// getQueryParameter throws on opaque URIs; extras then keeps the string extra.
-				extras = itent.getData().getQueryParameter("extras");
+				extras = intent.getData().getQueryParameter("extras");
 			}catch (Exception e){
 
 			}

@@ -44,15 +44,15 @@ class TestFloatActivity : Activity() {
 
         // The view is inflated without a parent, so its layout params are set by hand before it is
         // added to fill the content FrameLayout.
-        val inflate = LayoutInflater.from(this).inflate(R.layout.float_layout, null)
-        val findContainerById = window.decorView.findViewById<View>(android.R.id.content) as FrameLayout
+        val floatLayout = LayoutInflater.from(this).inflate(R.layout.float_layout, null)
+        val contentParent = window.decorView.findViewById<View>(android.R.id.content) as FrameLayout
         val layoutParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
         )
-        inflate.layoutParams = layoutParams
-        findContainerById.addView(inflate)
+        floatLayout.layoutParams = layoutParams
+        contentParent.addView(floatLayout)
 
-        floatView = inflate.findViewById(R.id.floatView)
+        floatView = floatLayout.findViewById(R.id.floatView)
 
         floatView.setOnClickListener {
 
@@ -85,15 +85,15 @@ class TestFloatActivity : Activity() {
             true
         })
 
-        // The view is 165dp wide; statusWidth is the space to its right. If the left margin is
+        // The view is 165dp wide; rightSpace is the space to its right. If the left margin is
         // larger, the view enters from just past the right edge, otherwise from just past the left
-        // edge. With screen 1080, offset 800 and width 495, statusWidth is -215, so it starts at
+        // edge. With screen 1080, offset 800 and width 495, rightSpace is -215, so it starts at
         // translationX 280.
         val floatWidth = DisplayUtils.dp2px(this, 165f)
-        val statusWidth = DisplayUtils.getScreenWidth(this) - offset[0] - floatWidth
+        val rightSpace = DisplayUtils.getScreenWidth(this) - offset[0] - floatWidth
         val curTranslationX = floatView.translationX
         logger.e("-----curTranslationX: ${curTranslationX}")
-        if (offset[0] > statusWidth) {
+        if (offset[0] > rightSpace) {
 
             val objectAnimator = ObjectAnimator.ofFloat(
                 floatView, "translationX", (DisplayUtils.getScreenWidth(this).minus(offset[0])).toFloat(), curTranslationX
@@ -148,17 +148,17 @@ class TestFloatActivity : Activity() {
                             logger.e("${rect.left} -- ${rect.top} -- ${rect.right} -- ${rect.bottom}\n ${rect.centerX()} -- ${rect.centerY()}")
                             if (pos == 3) {
                                 floatView.isAnim = true
-                                val statusWidth = DisplayUtils.getScreenWidth(this@TestFloatActivity)
+                                val screenWidth = DisplayUtils.getScreenWidth(this@TestFloatActivity)
 
                                 val curTranslationX = floatView.translationX
                                 logger.e("-----curTranslationX: ${curTranslationX}")
                                 // Moves toward the closer edge. Going left, the shift is -right,
                                 // so the right edge lands at 0. Going right, the shift is width -
                                 // left, so the left edge lands at the screen width.
-                                val toTranslationX = if (rect.left < (statusWidth - rect.right)) {
+                                val toTranslationX = if (rect.left < (screenWidth - rect.right)) {
                                     (-rect.right).toFloat()
                                 } else {
-                                    (statusWidth - rect.left).toFloat()
+                                    (screenWidth - rect.left).toFloat()
                                 }
                                 val objectAnimator = ObjectAnimator.ofFloat(
                                     floatView, "translationX", curTranslationX, curTranslationX + toTranslationX

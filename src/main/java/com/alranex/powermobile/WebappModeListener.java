@@ -92,10 +92,10 @@ class WebappModeListener implements ICore.ICoreStatusListener, IOnCreateSplashVi
 	}
 
 	@Override
-	public void onCoreReady(ICore arg0) {
+	public void onCoreReady(ICore coreHandler) {
 		logger.d("onCoreReady");
 		// 在此初始化SDK
-		SDK.initSDK(arg0);
+		SDK.initSDK(coreHandler);
 		SDK.requestAllFeature();
 		ImageLoaderUtil.initImageLoaderL(activity);
 	}
@@ -107,7 +107,7 @@ class WebappModeListener implements ICore.ICoreStatusListener, IOnCreateSplashVi
 	}
 
 	@Override
-	public Object onCreateSplash(Context arg0) {
+	public Object onCreateSplash(Context context) {
 		logger.d("onCreateSplash");
 		splashView = new FrameLayout(activity);
 		splashView.setBackgroundResource(R.drawable.welcome);

@@ -79,13 +79,13 @@ public class DeviceTest {
         assertNull(camera.getPackage()); // no camera app here
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.alranex.powermobile.fileProvider", output.getAuthority());
-        assertTrue(web.getCamreaFileDir().getPath().contains("/apps/H5FE055B2/doc/camera/"));
-        assertTrue(output.getPath().endsWith(web.getCamreaFileDir().getName()));
+        assertTrue(web.getCameraFile().getPath().contains("/apps/H5FE055B2/doc/camera/"));
+        assertTrue(output.getPath().endsWith(web.getCameraFile().getName()));
 
         shadowOf(web).receiveResult(camera, Activity.RESULT_OK, null);
-        assertEquals("javascript:ok('_doc/camera/" + web.getCamreaFileDir().getName() + "')", page.scripts.get(0));
+        assertEquals("javascript:ok('_doc/camera/" + web.getCameraFile().getName() + "')", page.scripts.get(0));
 
-        web.setCamreaFileDir(null);
+        web.setCameraFile(null);
         web.onActivityResult(1001, Activity.RESULT_OK, null);
         assertTrue(page.scripts.get(1).startsWith("javascript:err('java.lang.NullPointerException"));
     }

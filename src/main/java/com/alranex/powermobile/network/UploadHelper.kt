@@ -36,7 +36,7 @@ class UploadHelper {
         private lateinit var handler: Handler
         private var taskList: MutableList<UploadBean> = mutableListOf()
         private var contentParent: FrameLayout? = null
-        private var layoutInflater: View? = null
+        private var floatLayout: View? = null
 
         private val POSITION_INFO = "uploadCompletePos"
         private val TASK_INFO = "uploadTask"
@@ -170,19 +170,19 @@ class UploadHelper {
         private fun initView(activity: Activity): Handler {
             //创建view
             contentParent = activity.window.decorView.findViewById<View>(android.R.id.content) as FrameLayout
-            layoutInflater = LayoutInflater.from(activity).inflate(R.layout.float_layout, null)
-            layoutInflater!!.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            floatLayout = LayoutInflater.from(activity).inflate(R.layout.float_layout, null)
+            floatLayout!!.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT)
-            contentParent!!.addView(layoutInflater)
+            contentParent!!.addView(floatLayout)
 
             //初始化view
-            floatView = initFloatView(activity, layoutInflater!!)
+            floatView = initFloatView(activity, floatLayout!!)
             //监听
-            return initHandler(activity, floatView!!, contentParent!!, layoutInflater!!)
+            return initHandler(activity, floatView!!, contentParent!!, floatLayout!!)
         }
 
-        private fun initFloatView(activity: Activity, layoutInflater: View): FloatView? {
-            val floatView = layoutInflater.findViewById<FloatView>(R.id.floatView)
+        private fun initFloatView(activity: Activity, floatLayout: View): FloatView? {
+            val floatView = floatLayout.findViewById<FloatView>(R.id.floatView)
             floatView.setOnClickListener {
             }
             roundProgressBar = floatView.findViewById(R.id.roundProgressBarView)
@@ -237,13 +237,13 @@ class UploadHelper {
         }
 
         private fun initHandler(activity: Activity, floatView: FloatView, contentParent: FrameLayout,
-                                layoutInflater: View): Handler {
+                                floatLayout: View): Handler {
             return Handler(Handler.Callback { msg ->
                 if (completePos == msg.what) {
                     // Only once every task has finished does the view leave. Otherwise the result
                     // line is swapped back to the speed line for the next upload.
                     if (completePos >= taskSize) {//全部完成
-                        exitAnim(activity, floatView, contentParent, layoutInflater)
+                        exitAnim(activity, floatView, contentParent, floatLayout)
                     } else {
                         tvResult!!.visibility = View.GONE
                         tvSpeed!!.visibility = View.VISIBLE
@@ -254,7 +254,7 @@ class UploadHelper {
         }
 
         internal fun exitAnim(activity: Activity, floatView: FloatView, contentParent: FrameLayout,
-                              layoutInflater: View) {
+                              floatLayout: View) {
             val rect = Rect()
             floatView.getGlobalVisibleRect(rect)
 
@@ -283,7 +283,7 @@ class UploadHelper {
                     taskSize = 0
                     completePos = 0
 
-                    contentParent.removeView(layoutInflater)
+                    contentParent.removeView(floatLayout)
                     roundProgressBar = null
                     tvTitle = null
                     tvSpeed = null
@@ -395,8 +395,8 @@ class UploadHelper {
 
         private fun checkExit(activity: Activity){
             // exitAnim runs only when a view has been created and is still showing.
-            if (isShow && contentParent != null && layoutInflater != null && floatView != null) {
-                exitAnim(activity, floatView!!, contentParent!!, layoutInflater!!)
+            if (isShow && contentParent != null && floatLayout != null && floatView != null) {
+                exitAnim(activity, floatView!!, contentParent!!, floatLayout!!)
             }
         }
     }

@@ -122,13 +122,13 @@ class NotificationUtils {
                 if (SDK_WebApp.isInitialization) {
                     val iWebviews = SDK.obtainAllIWebview()
                     if (iWebviews.isNotEmpty()) {
-                        for (iwebivew in iWebviews) {
-                            val frameId = iwebivew.obtainFrameId()
+                        for (iWebview in iWebviews) {
+                            val frameId = iWebview.obtainFrameId()
                             // Every frame whose id contains "mainAPP" gets the call, so there may
                             // be more than one.
                             if (frameId.contains("mainAPP")) {
                                 // quoted as a JS string literal so the payload cannot break out of the call
-                                iwebivew.evalJS("javascript:openMessage(${JSONObject.quote(extras)})")
+                                iWebview.evalJS("javascript:openMessage(${JSONObject.quote(extras)})")
                             }
                         }
                     }

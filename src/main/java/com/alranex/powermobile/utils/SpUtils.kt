@@ -15,19 +15,19 @@ class SpUtils {
         fun getRequestCode(context: Context): Int {
             // Returns the stored code and saves the next one, so successive calls give 0, 1, 2 and
             // so on.
-            val get = getParam(context, "requestCode", 0) as Int
-            setRequestCode(context,get)
-            return get
+            val requestCode = getParam(context, "requestCode", 0) as Int
+            setRequestCode(context,requestCode)
+            return requestCode
         }
 
         private fun setRequestCode(context: Context,value: Int) {
-            var get = value
-            if (get + 1 > Int.MAX_VALUE) {
-                get= 0
+            var requestCode = value
+            if (requestCode + 1 > Int.MAX_VALUE) {
+                requestCode= 0
             } else {
-                get ++
+                requestCode ++
             }
-            setParam(context,  "requestCode",get)
+            setParam(context,  "requestCode",requestCode)
         }
 
         fun getOffset(context: Context):IntArray {

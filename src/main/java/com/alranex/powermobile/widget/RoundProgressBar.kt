@@ -34,7 +34,7 @@ class RoundProgressBar: View {
     private val mTotalProgress: Int = 100
     private var progressBgPaint:Paint=Paint()
     private var progressBgColor: Int = ContextCompat.getColor(context, R.color.progressBgColor)
-    private var rusultPaint: Paint? = null
+    private var resultPaint: Paint? = null
     private var speedPaint: Paint? = null
 
     // 柱体的参数

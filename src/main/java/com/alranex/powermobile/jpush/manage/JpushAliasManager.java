@@ -30,16 +30,16 @@ public class JpushAliasManager {
         return data;
     }
 
-    public AliasLogicBean getData(int positon) {
-        return data.get(positon);
+    public AliasLogicBean getData(int sequence) {
+        return data.get(sequence);
     }
 
     /**
      * Called by the receiver once the final success or failure has been reported, so later results
      * with this sequence are ignored.
      */
-    public AliasLogicBean removeData(int positon) {
-        return data.remove(positon);
+    public AliasLogicBean removeData(int sequence) {
+        return data.remove(sequence);
     }
 
     /**

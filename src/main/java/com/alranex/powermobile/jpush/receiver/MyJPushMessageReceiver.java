@@ -60,10 +60,10 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
         logger.d(new Gson().toJson(jPushMessage));
         logger.d(jPushMessage.getSequence() + "返回的别名处理数据------");
         //<editor-fold desc="别名处理">
-        int positon = jPushMessage.getSequence();
+        int sequence = jPushMessage.getSequence();
         // Null when the sequence is not queued, e.g. a request made outside JpushAliasManager or
         // one already removed. In that case nothing is retried or reported.
-        AliasLogicBean val = JpushAliasManager.getInstance().getData(positon);
+        AliasLogicBean val = JpushAliasManager.getInstance().getData(sequence);
         if(jPushMessage != null && jPushMessage.getErrorCode()==0){
             logger.d("别名设置成功" + jPushMessage.toString());
             if (val != null) {
@@ -92,7 +92,7 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
                 }
                 // Removed even when no webview is open or no function is set, so success is
                 // reported at most once.
-                JpushAliasManager.getInstance().removeData(positon);
+                JpushAliasManager.getInstance().removeData(sequence);
             }
         }else{
             logger.d("别名设置错误：" + jPushMessage.toString());
@@ -104,9 +104,9 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
                     if(val.getType() == 1){
                         // The same sequence is reused so that the retry's result maps back to this
                         // bean.
-                        JPushInterface.setAlias(MyApplication.context, positon, val.getAlias());
+                        JPushInterface.setAlias(MyApplication.context, sequence, val.getAlias());
                     }else if(val.getType() == 2){
-                        JPushInterface.deleteAlias(MyApplication.context, positon);
+                        JPushInterface.deleteAlias(MyApplication.context, sequence);
                     }
                 }else{
                     ArrayList<IWebview> webviewList = SDK.obtainAllIWebview();
@@ -131,7 +131,7 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
                         }
                     }
                     // Removed after the failure is reported, ending retries for this sequence.
-                    JpushAliasManager.getInstance().removeData(positon);
+                    JpushAliasManager.getInstance().removeData(sequence);
                 }
             }
         }
