@@ -41,7 +41,7 @@ class MainActivity : AppCompatActivity() {
         DisplayUtils.setTranslucentStatus(this)
         // Notification channels exist only from API 26. The "chat" channel must exist before
         // anything is posted to it there.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationUtils.createNotificationChannel(this, "chat", "聊天消息", NotificationManager.IMPORTANCE_HIGH)
         }
         tv_open.setOnClickListener(object : View.OnClickListener{
@@ -65,13 +65,12 @@ class MainActivity : AppCompatActivity() {
                 startActivity(intent)
             }
         })
-        val context = this
-        val intent = Intent(context, MyReceiver::class.java)
+        val intent = Intent(this, MyReceiver::class.java)
         var bundle=Bundle()
         bundle.putString("extras", "111111")
         intent.putExtras(bundle)
         intent.action = "notification"
-        val intent2 = Intent(context, MyReceiver::class.java)
+        val intent2 = Intent(this, MyReceiver::class.java)
         var bundle2=Bundle()
         bundle2.putString("extras", "222222")
         intent2.putExtras(bundle2)

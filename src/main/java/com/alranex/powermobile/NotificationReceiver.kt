@@ -10,9 +10,8 @@ class NotificationReceiver :BroadcastReceiver(){
     override fun onReceive(context: Context?, intent: Intent?) {
         // A null intent or one without "extras" is ignored. Only the string extra is logged.
         if(intent!=null){
-            if(intent!!.hasExtra("extras")){
-                var stringExtra = intent!!.getStringExtra("extras")
-                logger.e(stringExtra)
+            if(intent.hasExtra("extras")){
+                logger.e(intent.getStringExtra("extras"))
             }
         }
     }

@@ -29,7 +29,7 @@ class TestFloatActivity : Activity() {
     private lateinit var tvTitle: TextView
     private lateinit var thread: Thread
     var pos = 1
-    private var progressStr: kotlin.String = "1/7"
+    private var progressStr: String = "1/7"
 
     private lateinit var floatView: FloatView
     private lateinit var tvSpeed: TextView
@@ -98,15 +98,15 @@ class TestFloatActivity : Activity() {
             val objectAnimator = ObjectAnimator.ofFloat(
                 floatView, "translationX", (DisplayUtils.getScreenWidth(this).minus(offset[0])).toFloat(), curTranslationX
             )
-            logger.e(-(offset[0] + DisplayUtils.dp2px(this, 165f)).toFloat())
+            logger.e(-(offset[0] + floatWidth).toFloat())
             logger.e(curTranslationX)
             objectAnimator.duration = 3 * 1000L
             objectAnimator.start()
         } else {
             val objectAnimator = ObjectAnimator.ofFloat(
-                floatView, "translationX", -(offset[0] + DisplayUtils.dp2px(this, 165f)).toFloat(), curTranslationX
+                floatView, "translationX", -(offset[0] + floatWidth).toFloat(), curTranslationX
             )
-            logger.e(-(offset[0] + DisplayUtils.dp2px(this, 165f)).toFloat())
+            logger.e(-(offset[0] + floatWidth).toFloat())
             logger.e(curTranslationX)
             objectAnimator.duration = 3 * 1000L
             objectAnimator.start()

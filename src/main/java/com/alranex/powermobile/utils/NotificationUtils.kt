@@ -48,8 +48,8 @@ class NotificationUtils {
             // This is always posted under tag "11" and id 0, so each progress update replaces the
             // previous notification instead of stacking.
             val notification = NotificationCompat.Builder(context, "chat")
-                .setContentTitle("我是title" as CharSequence?)
-                .setContentText("$progress %" as CharSequence?) //注意这个正文 可以用百分比
+                .setContentTitle("我是title")
+                .setContentText("$progress %") //注意这个正文 可以用百分比
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setOnlyAlertOnce(true) //反复刷新不会叫
@@ -72,8 +72,8 @@ class NotificationUtils {
             // becomes the notification tag, so messages in the same group replace each other.
             var groupId = JSONObject(extras).get("groupId").toString()
             val builder = NotificationCompat.Builder(context, "chat")
-                .setContentTitle(bundle.getString("cn.jpush.android.TITLE") as CharSequence?)
-                .setContentText(bundle.getString("cn.jpush.android.MESSAGE") as CharSequence?)
+                .setContentTitle(bundle.getString("cn.jpush.android.TITLE"))
+                .setContentText(bundle.getString("cn.jpush.android.MESSAGE"))
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setLargeIcon(resource)

@@ -52,29 +52,27 @@ class SpUtils {
         }
 
         fun setParam(context: Context, key: String, value: Any) {
-            val defaultValue = value
-
             val sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
 
             val edit = sp.edit()
             // The type is chosen by runtime class name. A Kotlin Int boxes to java.lang.Integer,
             // hence "Integer". Other types, such as Double, are not stored, though apply still
             // runs.
-            when (defaultValue.javaClass.simpleName) {
+            when (value.javaClass.simpleName) {
                 "String" -> {
-                    edit.putString(key, defaultValue as String?)
+                    edit.putString(key, value as String?)
                 }
                 "Integer" -> {
-                    edit.putInt(key, defaultValue as Int)
+                    edit.putInt(key, value as Int)
                 }
                 "Boolean" -> {
-                    edit.putBoolean(key, defaultValue as Boolean)
+                    edit.putBoolean(key, value as Boolean)
                 }
                 "Float" -> {
-                    edit.putFloat(key, defaultValue as Float)
+                    edit.putFloat(key, value as Float)
                 }
                 "Long" -> {
-                    edit.putLong(key, defaultValue as Long)
+                    edit.putLong(key, value as Long)
                 }
             }
             // apply writes to disk in the background, but the new value is readable at once.

@@ -68,21 +68,19 @@ class RoundProgressBar: View {
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        // The values are read by position in the TasksCompletedView styleable, so each index must
-        // match the order declared there.
         context.theme.obtainStyledAttributes(attrs, R.styleable.TasksCompletedView, 0, 0).apply {
-            circleColor = getColor(0, circleColor)
-            circleRadius = getDimension(10, circleRadius)
-            progressWidth = getDimension(9, progressWidth)
-            progressColor = getColor(5, progressColor)
-            progressBgColor = getColor(4, progressBgColor)
+            circleColor = getColor(R.styleable.TasksCompletedView_circleColor, circleColor)
+            circleRadius = getDimension(R.styleable.TasksCompletedView_circleRadius, circleRadius)
+            progressWidth = getDimension(R.styleable.TasksCompletedView_progressWidth, progressWidth)
+            progressColor = getColor(R.styleable.TasksCompletedView_progressColor, progressColor)
+            progressBgColor = getColor(R.styleable.TasksCompletedView_progressBgColor, progressBgColor)
             // The ring's stroke is centred half a stroke outside the small circle, so its inner
             // edge touches it. For example, a radius of 20dp and a width of 2dp give 21dp, the
             // same as the defaults.
             progressRadius = circleRadius + progressWidth / 2
-            mainColor = getColor(1, mainColor)
-            outlineColor = getColor(2, outlineColor)
-            outlineWidth = getDimension(3, outlineWidth)
+            mainColor = getColor(R.styleable.TasksCompletedView_mainColor, mainColor)
+            outlineColor = getColor(R.styleable.TasksCompletedView_outlineColor, outlineColor)
+            outlineWidth = getDimension(R.styleable.TasksCompletedView_outlineWidth, outlineWidth)
             recycle()
         }
         initVariable()

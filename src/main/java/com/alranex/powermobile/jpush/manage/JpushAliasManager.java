@@ -80,7 +80,7 @@ public class JpushAliasManager {
                     //标记为已经进行过逻辑处理
                     val.setLogic(true);
                     if (val.getType() == 1) {
-                        JPushInterface.setAlias(MyApplication.context, entry.getKey(), entry.getValue().getAlias());
+                        JPushInterface.setAlias(MyApplication.context, entry.getKey(), val.getAlias());
                     } else if (val.getType() == 2) {
                         JPushInterface.deleteAlias(MyApplication.context, entry.getKey());
                     }
