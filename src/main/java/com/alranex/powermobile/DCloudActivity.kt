@@ -134,13 +134,13 @@ class DCloudActivity : SDK_WebApp() {
         cacheDirStr = cacheDirStr.substring(0, cacheDirStr.lastIndexOf("/"))
         logger.d(cacheDirStr)
         val filePathDir = "$cacheDirStr/apps/H5FE055B2/doc/camera/"
-        val filePathDirDir = File(filePathDir)
+        val cameraDir = File(filePathDir)
 
 
         /**判断文件是否存在*/
-        if (!filePathDirDir.exists()) {
+        if (!cameraDir.exists()) {
             /**创建文件夹*/
-            filePathDirDir.mkdirs()
+            cameraDir.mkdirs()
         }
 
         val fileName = System.currentTimeMillis().toString() + ".jpg"
@@ -165,8 +165,8 @@ class DCloudActivity : SDK_WebApp() {
             val pkg = if (TextUtils.isEmpty(cameraAppPackageName)) "com.android.camera" else cameraAppPackageName
             logger.d(pkg)
 
-            val resolveInfo = packageManager.getLaunchIntentForPackage(pkg)
-            if (resolveInfo != null) {
+            val launchIntent = packageManager.getLaunchIntentForPackage(pkg)
+            if (launchIntent != null) {
                 intent.setPackage(pkg)
             }
         } catch (e: Exception) {

@@ -131,15 +131,15 @@ public class SDK_WebApp extends Activity implements IActivityDelegate {
 
 	@Override
 	public void onBackPressed() {
-		boolean b = false;
+		boolean handled = false;
 
 		if (mEntryProxy != null) {
 			// The engine sees back first as a key-up with a null event. Only if it declines is the
 			// engine destroyed and the activity finished.
-			b = mEntryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onKeyUp, new Object[]
+			handled = mEntryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onKeyUp, new Object[]
 					{ Integer.valueOf(KeyEvent.KEYCODE_BACK), null });
 		}
-		if (!b) {
+		if (!handled) {
 			if (mEntryProxy != null) {
 				mEntryProxy.destroy(SDK_WebApp.this);
 				super.onBackPressed();
@@ -151,31 +151,31 @@ public class SDK_WebApp extends Activity implements IActivityDelegate {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Keys go to the engine first; the default handling runs only when it returns false.
-		boolean b = mEntryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onKeyDown, new Object[]
+		boolean handled = mEntryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onKeyDown, new Object[]
 				{ Integer.valueOf(keyCode), event });
-		if (!b)
-			b = super.onKeyDown(keyCode, event);
-		return b;
+		if (!handled)
+			handled = super.onKeyDown(keyCode, event);
+		return handled;
 	}
 
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean b = mEntryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onKeyUp, new Object[]
+		boolean handled = mEntryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onKeyUp, new Object[]
 				{ Integer.valueOf(keyCode), event });
-		if (!b)
-			b = super.onKeyUp(keyCode, event);
-		return b;
+		if (!handled)
+			handled = super.onKeyUp(keyCode, event);
+		return handled;
 	}
 
 
 	@Override
 	public boolean onKeyLongPress(int keyCode, KeyEvent event) {
-		boolean b = mEntryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onKeyLongPress, new Object[]
+		boolean handled = mEntryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onKeyLongPress, new Object[]
 				{ Integer.valueOf(keyCode), event });
-		if (!b)
-			b = super.onKeyLongPress(keyCode, event);
-		return b;
+		if (!handled)
+			handled = super.onKeyLongPress(keyCode, event);
+		return handled;
 	}
 
 

@@ -142,42 +142,42 @@ class WelcomeActivity : Activity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        val res = mEntryProxy?.onActivityExecute(
+        val handled = mEntryProxy?.onActivityExecute(
             this,
             ISysEventListener.SysEventType.onKeyDown,
             arrayOf<Any>(keyCode, event)
         ) == true
         // Falls back to the default key handling only when the proxy does not consume the event.
-        return if(!res) {
+        return if(!handled) {
             super.onKeyDown(keyCode, event)
         } else {
-            res
+            handled
         }
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
-        val res = mEntryProxy?.onActivityExecute(
+        val handled = mEntryProxy?.onActivityExecute(
             this,
             ISysEventListener.SysEventType.onKeyUp,
             arrayOf<Any>(keyCode, event)
         ) == true
-        return if(!res) {
+        return if(!handled) {
             super.onKeyUp(keyCode, event)
         } else {
-            res
+            handled
         }
     }
 
     override fun onKeyLongPress(keyCode: Int, event: KeyEvent): Boolean {
-        val res = mEntryProxy?.onActivityExecute(
+        val handled = mEntryProxy?.onActivityExecute(
             this,
             ISysEventListener.SysEventType.onKeyLongPress,
             arrayOf<Any>(keyCode, event)
         ) == true
-        return if(!res) {
+        return if(!handled) {
             super.onKeyLongPress(keyCode, event)
         } else {
-            res
+            handled
         }
     }
 
